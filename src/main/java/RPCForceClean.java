@@ -697,7 +697,12 @@ public class RPCForceClean {
 	public static void main(String[] args) {
 
 		RPCForceClean rdxCleaner = new RPCForceClean(args[0]);
-		int clrSts = rdxCleaner.forceCleanRDXMedia(args[0]);
+		int clrSts;
+		if (args.length > 1 && args[1].equals("-check")) {
+			clrSts = rdxCleaner.clearRDXMedia(args[0]);
+		} else {
+			clrSts = rdxCleaner.forceCleanRDXMedia(args[0]);
+		}
 		rdxCleaner.closeWriteStream();
 		System.exit(clrSts);
 	}

@@ -121,4 +121,32 @@ public class RPCForceCleanTest {
 		assertTrue(made.isDirectory());
 		cleaner.closeWriteStream();
 	}
+
+	@Test
+	public void checkKeepsDestinationHoldingLatestFullBackupElseClearsIt() throws Exception {
+		File install = install();
+		File destination = destination(install, "rdx");
+		File session = new File(destination, "VStore/S00000000000042");
+		session.mkdirs();
+		long made = Files.readAttributes(session.toPath(),
+				BasicFileAttributes.class).creationTime().toMillis();
+		leaveDesktopIni(install);
+		backupInfo(install, 1, "Finished", "42", destination, made);
+		backupInfo(install, 2, "Failed", "43", new File(temp.getRoot(), "gone"), made);
+
+		assertEquals(0, run(install, "-check"));
+		assertTrue(session.isDirectory());
+
+		backupInfo(install, 1, "Finished", "42", destination, made - 3600000);
+		assertEquals(0, run(install, "-check"));
+		assertArrayEquals(new String[] { "desktop.ini" }, destination.list());
+	}
+
+	@Test
+	public void checkWithNoReachableDestinationGivesMinus3() throws Exception {
+		File install = install();
+		destination(install, "rdx");
+		backupInfo(install, 1, "Finished", "42", new File(temp.getRoot(), "gone"), 0);
+		assertEquals(256 - 3, run(install, "-check"));
+	}
 }
