@@ -171,11 +171,11 @@ public class RPCForceClean {
 			pw.println(new StringBuilder(
 					"going to move desktop.ini using the command ").append(cmd1)
 					.toString());
-			String ers1 = executecmd(new String[] { "xcopy",
+			String xcopyResult = executecmd(new String[] { "xcopy",
 					mountPath + "\\desktop.ini",
 					d2dpath + "\\Logs\\ClearRDXMediaLogs", "/H", "/Y" });
 			pw.println(new StringBuilder("result of moving desktop.ini is: ")
-					.append(ers1).toString());
+					.append(xcopyResult).toString());
 
 			if (!(new File(d2dpath + "/Logs/ClearRDXMediaLogs/desktop.ini"))
 					.exists()) {
@@ -258,11 +258,11 @@ public class RPCForceClean {
 		pw.println(new StringBuilder(
 				"going to move desktop.ini using the command ").append(cmd1)
 				.toString());
-		String ers1 = executecmd(new String[] { "xcopy",
+		String xcopyResult = executecmd(new String[] { "xcopy",
 				d2dpath + "Logs\\ClearRDXMediaLogs\\desktop.ini", mountPath,
 				"/H", "/Y" });
 		pw.println(new StringBuilder("result of moving desktop.ini is: ")
-				.append(ers1).toString());
+				.append(xcopyResult).toString());
 
 		// Success is checked under path rather than mountPath, so for a volume path this looks at
 		// the unmounted form of the same folder.
@@ -340,8 +340,8 @@ public class RPCForceClean {
 
 		if (sessions.length > 0) {
 			// find the highest session number among the BackupInfo*.xml files
-			for (File path1 : sessions) {
-				String fileName = path1.getName();
+			for (File sessionFile : sessions) {
+				String fileName = sessionFile.getName();
 				if (fileName.startsWith("BackupInfo")
 						&& fileName.endsWith(".xml")) {
 					// "BackupInfo" has 10 characters, so BackupInfo12.xml yields session number
@@ -410,10 +410,10 @@ public class RPCForceClean {
 									pw.println("Found that the current backup destination is empty. so not cleaning it");
 									return 0;
 								} else {
-									for (File fileName : sessionFolders) {
+									for (File sessionFolder : sessionFolders) {
 										pw.println("verifying the session path: "
-												+ fileName);
-										String fName = fileName.getName();
+												+ sessionFolder);
+										String fName = sessionFolder.getName();
 
 										pw.println("verifying the session path: "
 												+ fName);
@@ -429,21 +429,21 @@ public class RPCForceClean {
 															+ "ScheduledTime=\""
 																	.length(),
 															data.indexOf("\" EncryptType"));
-											long time1 = Long
+											long scheduledTime = Long
 													.parseLong(timeFromxml);
 
-											long time2 = getFileCreationTime(fileName
+											long sessionCreationTime = getFileCreationTime(sessionFolder
 													.getAbsolutePath());
 											pw.println("Time stamp (in milli seconds) of last full backup from xml "
 													+ sessionFileUnderTest
-													+ " is " + time1);
+													+ " is " + scheduledTime);
 											pw.println("Time stamp (in milli seconds) of last full backup session "
-													+ fileName.getAbsolutePath()
-													+ " is " + time2);
+													+ sessionFolder.getAbsolutePath()
+													+ " is " + sessionCreationTime);
 
 											// 180000 ms is 3 minutes of allowed skew between the
 											// scheduled time and the folder creation time.
-											if (Math.abs(time1 - time2) <= 180000) {
+											if (Math.abs(scheduledTime - sessionCreationTime) <= 180000) {
 												pw.println("Found that the current backup destination is having the latest full backup. so not cleaning it");
 												return 0;
 											} else {
@@ -568,9 +568,9 @@ public class RPCForceClean {
 					backupConfig)));
 			while ((data = br.readLine()) != null) {
 				if (data.indexOf("Destination=\"") != (-1)) {
-					String tokens = data.substring(data
+					String remainder = data.substring(data
 							.indexOf("Destination=") + 13);
-					return (tokens.substring(0, tokens.indexOf("\"")));
+					return (remainder.substring(0, remainder.indexOf("\"")));
 				}
 			}
 		} catch (Exception e) {
@@ -683,11 +683,11 @@ public class RPCForceClean {
 	public long getFileCreationTime(String pathStr) {
 		Path p = Paths.get(pathStr);
 		try {
-			BasicFileAttributes view = Files.getFileAttributeView(p,
+			BasicFileAttributes attributes = Files.getFileAttributeView(p,
 					BasicFileAttributeView.class).readAttributes();
 			pw.println("Time stamp of " + pathStr + " is "
-					+ view.creationTime().toString());
-			return view.creationTime().toMillis();
+					+ attributes.creationTime().toString());
+			return attributes.creationTime().toMillis();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
