@@ -192,7 +192,6 @@ public class RPCForceClean {
 			System.out.println("Going to delete using the command " + cmd);
 		}
 
-		int count = 0;
 		String result = null;
 
 		// The rmdir command built above is only logged. Deletion is done in Java by deleteFiles,
@@ -317,7 +316,6 @@ public class RPCForceClean {
 	 */
 	private int clearRDXMedia(String D2DinstallationPath)
 	{
-		int clrSts ;
 		String rdxLocation;
 		String backupID = "", backupDestination = "", timeFromxml;
 		File path;
@@ -333,7 +331,7 @@ public class RPCForceClean {
 
 		File[] sessions = new File(BackupHistory).listFiles();
 
-		int noOfSessionFiles = sessions.length, latestSession = 0;
+		int latestSession = 0;
 
 		String data = "";
 		BufferedReader br = null;
@@ -469,8 +467,7 @@ public class RPCForceClean {
 		}
 
 		pw.println("Found that current backup destination is not having the latest full backup. so cleaning it");
-		clrSts = clearBackupDestination(rdxLocation, D2DinstallationPath);
-		return clrSts;
+		return clearBackupDestination(rdxLocation, D2DinstallationPath);
 	}
 
 	private int forceCleanRDXMedia(String D2DinstallationPath) {
@@ -561,7 +558,7 @@ public class RPCForceClean {
 	 */
 	private String getBackupDestination(String backupConfig) {
 
-		String data = "", backupDestination = null;
+		String data = "";
 		BufferedReader br = null;
 		try {
 			br = new BufferedReader(new InputStreamReader(new FileInputStream(
@@ -592,7 +589,7 @@ public class RPCForceClean {
 				pw.println(ex.getMessage());
 			}
 		}
-		return backupDestination;
+		return null;
 	}
 
 	/**
