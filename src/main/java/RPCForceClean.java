@@ -246,30 +246,32 @@ public class RPCForceClean {
 			}
 		}
 
-		cmd1 = new StringBuilder("cmd /c xcopy ").append("\"")
-				.append(d2dpath + "Logs\\ClearRDXMediaLogs\\desktop.ini")
-				.append("\" ").append("\"").append(mountPath).append("\"")
-				.append(" /H /Y").toString();
-		System.out
-				.println(new StringBuilder(
-						"going to move desktop.ini using the command ")
-						.append(cmd1).toString());
-		pw.println(new StringBuilder(
-				"going to move desktop.ini using the command ").append(cmd1)
-				.toString());
-		String xcopyResult = executecmd(new String[] { "xcopy",
-				d2dpath + "Logs\\ClearRDXMediaLogs\\desktop.ini", mountPath,
-				"/H", "/Y" });
-		pw.println(new StringBuilder("result of moving desktop.ini is: ")
-				.append(xcopyResult).toString());
+		if ((new File(d2dpath + "/Logs/ClearRDXMediaLogs/desktop.ini")).exists()) {
+			cmd1 = new StringBuilder("cmd /c xcopy ").append("\"")
+					.append(d2dpath + "Logs\\ClearRDXMediaLogs\\desktop.ini")
+					.append("\" ").append("\"").append(mountPath).append("\"")
+					.append(" /H /Y").toString();
+			System.out
+					.println(new StringBuilder(
+							"going to move desktop.ini using the command ")
+							.append(cmd1).toString());
+			pw.println(new StringBuilder(
+					"going to move desktop.ini using the command ").append(cmd1)
+					.toString());
+			String xcopyResult = executecmd(new String[] { "xcopy",
+					d2dpath + "Logs\\ClearRDXMediaLogs\\desktop.ini", mountPath,
+					"/H", "/Y" });
+			pw.println(new StringBuilder("result of moving desktop.ini is: ")
+					.append(xcopyResult).toString());
 
-		// Success is checked under path rather than mountPath, so for a volume path this looks at
-		// the unmounted form of the same folder.
-		if (!(new File(path + "/desktop.ini")).exists()) {
-			pw.println("Could not move desktop.ini");
-			return -2;
+			// Success is checked under path rather than mountPath, so for a volume path this looks at
+			// the unmounted form of the same folder.
+			if (!(new File(path + "/desktop.ini")).exists()) {
+				pw.println("Could not move desktop.ini");
+				return -2;
+			}
+			pw.println("Successfully moved the desktop.ini");
 		}
-		pw.println("Successfully moved the desktop.ini");
 
 		// The read-only attribute is set on the folder so that desktop.ini customisation takes
 		// effect. The result is logged but not checked.

@@ -87,7 +87,7 @@ public class RPCForceCleanTest {
 	}
 
 	@Test
-	public void forceCleanErrorPaths() throws Exception {
+	public void forceCleanWithoutConfigurationOrDesktopIni() throws Exception {
 		File install = install();
 		File kept = new File(install, "Configuration/kept.txt");
 		write(kept, "kept");
@@ -96,7 +96,8 @@ public class RPCForceCleanTest {
 
 		File destination = destination(install, "rdx");
 		write(new File(destination, "a.txt"), "a");
-		assertEquals(256 - 2, run(install));
+		assertEquals(0, run(install));
+		assertArrayEquals(new String[0], destination.list());
 	}
 
 	@Test
