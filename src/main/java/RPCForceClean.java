@@ -661,11 +661,22 @@ public class RPCForceClean {
 						"some exception in reading cmd output error").append(
 						error).toString());
 			}
+			p.waitFor();
 			result = new StringBuilder().append(cmdOutputbuffer.toString())
 					.append("\n").append(cmdErrorbuffer.toString()).toString();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (p != null) {
+				try {
+					p.getInputStream().close();
+					p.getErrorStream().close();
+					p.getOutputStream().close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return result;
 	}
