@@ -338,7 +338,7 @@ public class RPCForceClean {
 		String data = "";
 		BufferedReader br = null;
 
-		if (sessions.length > 0) {
+		if (sessions != null && sessions.length > 0) {
 			// find the highest session number among the BackupInfo*.xml files
 			for (File sessionFile : sessions) {
 				String fileName = sessionFile.getName();

@@ -144,9 +144,15 @@ public class RPCForceCleanTest {
 	}
 
 	@Test
-	public void checkWithNoReachableDestinationGivesMinus3() throws Exception {
+	public void checkWithoutBackupHistoryClearsElseWithNoReachableDestinationGivesMinus3()
+			throws Exception {
 		File install = install();
-		destination(install, "rdx");
+		File destination = destination(install, "rdx");
+		write(new File(destination, "a.txt"), "a");
+		assertEquals(0, run(install, "-check"));
+		assertArrayEquals(new String[0], destination.list());
+
+		destination.delete();
 		backupInfo(install, 1, "Finished", "42", new File(temp.getRoot(), "gone"), 0);
 		assertEquals(256 - 3, run(install, "-check"));
 	}
