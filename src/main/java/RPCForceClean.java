@@ -376,10 +376,9 @@ public class RPCForceClean {
 
 						if (data.contains("BackupType=\"Full\"")) {
 							int index = data.indexOf("ID");
-							// Reads up to 4 characters after ID=" and cuts them at the closing
-							// quote, so job IDs longer than 3 digits are truncated.
-							String jobID = data.substring(index + 4, index + 4
-									+ 4); // job ID of the full backup
+							// The job ID runs from after ID=" to the closing quote.
+							String jobID = data.substring(index + 4,
+									data.indexOf("\"", index + 4) + 1); // job ID of the full backup
 							jobID = jobID.substring(0, jobID.indexOf("\""));
 							backupDestination = data.substring(data
 									.indexOf("BackupDest") + 12, data

@@ -127,18 +127,18 @@ public class RPCForceCleanTest {
 	public void checkKeepsDestinationHoldingLatestFullBackupElseClearsIt() throws Exception {
 		File install = install();
 		File destination = destination(install, "rdx");
-		File session = new File(destination, "VStore/S00000000000042");
+		File session = new File(destination, "VStore/S00000000001042");
 		session.mkdirs();
 		long made = Files.readAttributes(session.toPath(),
 				BasicFileAttributes.class).creationTime().toMillis();
 		leaveDesktopIni(install);
-		backupInfo(install, 1, "Finished", "42", destination, made);
+		backupInfo(install, 1, "Finished", "1042", destination, made);
 		backupInfo(install, 2, "Failed", "43", new File(temp.getRoot(), "gone"), made);
 
 		assertEquals(0, run(install, "-check"));
 		assertTrue(session.isDirectory());
 
-		backupInfo(install, 1, "Finished", "42", destination, made - 3600000);
+		backupInfo(install, 1, "Finished", "1042", destination, made - 3600000);
 		assertEquals(0, run(install, "-check"));
 		assertArrayEquals(new String[] { "desktop.ini" }, destination.list());
 	}
