@@ -128,9 +128,8 @@ public class RPCForceClean {
 		}
 
 		// Volume GUID paths such as \\?\Volume{...}\dir are first mounted on a temporary folder.
-		// Everything after the volume root is then addressed through that mount point. A path
-		// shorter than 10 characters throws StringIndexOutOfBoundsException here.
-		if (path.substring(0, 10).equals("\\\\?\\Volume")) {
+		// Everything after the volume root is then addressed through that mount point.
+		if (path.startsWith("\\\\?\\Volume")) {
 			String[] path1 = path.split("Volume");
 			String[] path2 = path1[1].split("\\\\");
 			tempPath = new StringBuilder(path1[0]).append("Volume")
@@ -285,7 +284,7 @@ public class RPCForceClean {
 				.append(result).toString());
 
 		// Unmounts the temporary mount point, which exists only on the volume path branch.
-		if (path.substring(0, 10).equals("\\\\?\\Volume")) {
+		if (path.startsWith("\\\\?\\Volume")) {
 			executecmd(new String[] { "mountvol", tempMountPath, "/d" });
 		}
 		return 0;

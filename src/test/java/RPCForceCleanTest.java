@@ -64,7 +64,7 @@ public class RPCForceCleanTest {
 				new File("target/classes").getAbsolutePath(), "RPCForceClean",
 				install.getPath() + File.separator));
 		command.addAll(Arrays.asList(more));
-		ProcessBuilder pb = new ProcessBuilder(command).inheritIO();
+		ProcessBuilder pb = new ProcessBuilder(command).directory(temp.getRoot()).inheritIO();
 		pb.environment().put("PATH", new File("stubs").getAbsolutePath()
 				+ File.pathSeparator + System.getenv("PATH"));
 		return pb.start().waitFor();
@@ -87,14 +87,16 @@ public class RPCForceCleanTest {
 	}
 
 	@Test
-	public void forceCleanWithoutConfigurationOrDesktopIni() throws Exception {
+	public void forceCleanWithoutConfigurationOrOfShortPathWithoutDesktopIni() throws Exception {
 		File install = install();
 		File kept = new File(install, "Configuration/kept.txt");
 		write(kept, "kept");
 		assertEquals(256 - 4, run(install));
 		assertTrue(kept.exists());
 
-		File destination = destination(install, "rdx");
+		write(new File(install, "Configuration/BackupConfiguration.xml"),
+				"<BackupConfiguration Destination=\"rdx\" />");
+		File destination = new File(temp.getRoot(), "rdx");
 		write(new File(destination, "a.txt"), "a");
 		assertEquals(0, run(install));
 		assertArrayEquals(new String[0], destination.list());
