@@ -377,8 +377,7 @@ public class RPCForceClean {
 							int index = data.indexOf("ID");
 							// The job ID runs from after ID=" to the closing quote.
 							String jobID = data.substring(index + 4,
-									data.indexOf("\"", index + 4) + 1); // job ID of the full backup
-							jobID = jobID.substring(0, jobID.indexOf("\""));
+									data.indexOf("\"", index + 4)); // job ID of the full backup
 							backupDestination = data.substring(data
 									.indexOf("BackupDest") + 12, data
 									.indexOf("\" BMRFlag"));
