@@ -318,7 +318,7 @@ public class RPCForceClean {
 	private int clearRDXMedia(String D2DinstallationPath)
 	{
 		String rdxLocation;
-		String backupID = "", backupDestination = "", timeFromxml;
+		String sesNoFromFileName = "", backupDestination = "", timeFromxml;
 		File path;
 		int sesNo;
 
@@ -345,9 +345,10 @@ public class RPCForceClean {
 						&& fileName.endsWith(".xml")) {
 					// "BackupInfo" has 10 characters, so BackupInfo12.xml yields session number
 					// 12. A non-numeric middle part throws NumberFormatException.
-					backupID = fileName.substring(10);
-					backupID = backupID.substring(0, backupID.indexOf(".xml"));
-					sesNo = Integer.parseInt(backupID);
+					sesNoFromFileName = fileName.substring(10);
+					sesNoFromFileName = sesNoFromFileName.substring(0,
+							sesNoFromFileName.indexOf(".xml"));
+					sesNo = Integer.parseInt(sesNoFromFileName);
 					pw.println("Checking session: " + fileName + "; sesno: "
 							+ sesNo);
 					if (latestSession < sesNo) {
