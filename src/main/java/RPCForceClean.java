@@ -144,11 +144,7 @@ public class RPCForceClean {
 			// <d2d>Logs\ClearRDXMediaLogs\temp\a\b.
 			mountPath = tempMountPath
 					+ "\\"
-					+ path.substring(tempPath.length(), path.length()); // replace
-																		// backup
-																		// path
-																		// with
-																		// tempMountPath
+					+ path.substring(tempPath.length(), path.length()); // replace backup path with tempMountPath
 		} else {
 			mountPath = path;
 		}
@@ -564,10 +560,10 @@ public class RPCForceClean {
 			br = new BufferedReader(new InputStreamReader(new FileInputStream(
 					backupConfig)));
 			while ((data = br.readLine()) != null) {
-				if (data.indexOf("Destination=\"") != (-1)) {
+				if (data.indexOf("Destination=\"") != -1) {
 					String remainder = data.substring(data
 							.indexOf("Destination=") + 13);
-					return (remainder.substring(0, remainder.indexOf("\"")));
+					return remainder.substring(0, remainder.indexOf("\""));
 				}
 			}
 		} catch (Exception e) {
